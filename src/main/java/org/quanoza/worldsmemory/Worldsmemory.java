@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
@@ -100,6 +101,15 @@ public class Worldsmemory implements ModInitializer {
 			WorldMemoryState.remove(world.method_27983());
 			UNDO_STACK.remove(world.method_27983());
 			LOGGER.info("[WM] Released state for {}", world.method_27983().method_29177());
+		});
+
+		// ── Seeds — état d'un chunk au premier chargement vu par le mod ──
+		ServerChunkEvents.CHUNK_LOAD.register((world, chunk) -> {
+			if (OracleDimension.isOracle(world.method_27983())) return;
+			WorldMemoryState wms = WorldMemoryState.get(world.method_27983());
+			if (wms != null && !wms.getSeedStore().hasSeed(chunk.method_12004())) {
+				wms.getSeedStore().capture(world, chunk.method_12004());
+			}
 		});
 
 		// ── Tick serveur ─────────────────────────────────────────────────
@@ -1108,7 +1118,7 @@ public class Worldsmemory implements ModInitializer {
 	/**
 	 * Retourne tous les ChunkPos dans un carré de (radius*2+1)² centré sur (cx, cz).
 	 */
-	private static Set<class_1923> chunksAround(int cx, int cz, int chunkRadius) {
+	public static Set<class_1923> chunksAround(int cx, int cz, int chunkRadius) {
 		Set<class_1923> chunks = new LinkedHashSet<>();
 		for (int dx = -chunkRadius; dx <= chunkRadius; dx++) {
 			for (int dz = -chunkRadius; dz <= chunkRadius; dz++) {

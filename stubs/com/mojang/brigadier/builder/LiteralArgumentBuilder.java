@@ -1,0 +1,14 @@
+// Stand-in for Mojang Brigadier (unavailable here): LiteralArgumentBuilder, builds a fixed-word node.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String name;
+
+    private LiteralArgumentBuilder(String name) { this.name = name; }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
+
+    public LiteralCommandNode<S> build() { return withChildren(new LiteralCommandNode<>(name, requirement, command)); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Fabric API's FabricDataGenerator: the packs an entrypoint creates.
+package net.fabricmc.fabric.api.datagen.v1;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FabricDataGenerator {
+    public static final class Pack {
+    }
+
+    private final List<Pack> packs = new ArrayList<>();
+
+    public Pack createPack() {
+        Pack pack = new Pack();
+        packs.add(pack);
+        return pack;
+    }
+
+    public List<Pack> packs() { return packs; }
+}

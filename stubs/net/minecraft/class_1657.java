@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's PlayerEntity (class_1657): a living entity with a game profile.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_1657 extends class_1309 {
+    private final GameProfile profile;
+
+    public class_1657(class_1937 world, GameProfile profile) {
+        super(class_1299.field_6097, world);
+        this.profile = profile;
+        method_5826(profile.getId());
+    }
+
+    public GameProfile method_7334() { return profile; }
+
+    @Override
+    public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
+}

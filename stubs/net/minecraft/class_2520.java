@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's NbtElement (class_2520): a compound or a list (other values are held as Java values).
+package net.minecraft;
+
+public interface class_2520 {
+    byte method_10711();
+}
