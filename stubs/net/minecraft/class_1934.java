@@ -2,7 +2,13 @@
 package net.minecraft;
 
 public enum class_1934 {
-    field_9215, field_9220, field_9216, field_9219;
+    field_9215("survival"), field_9220("creative"), field_9216("adventure"), field_9219("spectator");
+
+    private final String name;
+
+    class_1934(String name) { this.name = name; }
+
+    public String method_8381() { return name; }
 
     public int method_8379() { return ordinal(); }
 

@@ -24,6 +24,6 @@ public class class_2168 {
     }
 
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
-        System.out.println(feedback.get().getString());
+        System.out.println(class_5250.console(feedback.get()));
     }
 }

@@ -29,10 +29,11 @@ public class class_3222 extends class_1657 {
     public boolean method_7336(class_1934 mode) {
         if (field_13974.gameMode == mode) return false;
         field_13974.gameMode = mode;
+        System.out.println(method_5477().getString() + " is now in " + mode.method_8381() + " mode");
         return true;
     }
 
-    public void method_43496(class_2561 message) { System.out.println(message.getString()); }
+    public void method_43496(class_2561 message) { System.out.println(class_5250.console(message)); }
 
     public class_2168 method_5671() { return new class_2168(this, 4); }
 

@@ -16,6 +16,15 @@ public class class_5250 implements class_2561 {
     public class_5250 method_27692(class_124 color) { return method_10862(style.method_10977(color)); }
     public class_2583 method_10866() { return style; }
 
+    /** The text as the stand-in's console shows it: a clickable part is followed by its command in braces. */
+    static String console(class_2561 text) {
+        if (!(text instanceof class_5250 t)) return text.getString();
+        StringBuilder sb = new StringBuilder(t.literal);
+        if (t.style.clickEvent() != null) sb.append(" {").append(t.style.clickEvent().value()).append('}');
+        t.siblings.forEach(s -> sb.append(console(s)));
+        return sb.toString();
+    }
+
     @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(literal);
