@@ -14,7 +14,6 @@ public class class_1309 extends class_1297 {
     public float method_6032() { return health; }
     public void method_6033(float health) { this.health = Math.max(0f, Math.min(health, method_6063())); }
     public class_1799 method_6118(class_1304 slot) { return equipment.getOrDefault(slot, class_1799.field_8037); }
-    public class_1799 method_6047() { return method_6118(class_1304.field_6173); }
 
     @Override
     public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }

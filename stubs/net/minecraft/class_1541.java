@@ -7,7 +7,6 @@ public class class_1541 extends class_1297 {
     public class_1541(class_1299<? extends class_1541> type, class_1937 world) { super(type, world); }
 
     public int method_6969() { return fuse; }
-    public void method_6967(int fuse) { this.fuse = fuse; }
 
     @Override
     protected void method_5652(class_2487 nbt) { nbt.method_10569("Fuse", fuse); }

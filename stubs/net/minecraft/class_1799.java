@@ -10,7 +10,6 @@ public final class class_1799 {
 
     public class_1799(class_1935 item, int count) { this.item = item.method_8389(); this.count = count; }
 
-    public class_1792 method_7909() { return item; }
     public boolean method_7960() { return item == class_1802.field_8162 || count <= 0; }
     public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count); }
 

@@ -13,18 +13,13 @@ public class class_2487 implements class_2520 {
 
     public Set<String> method_10541() { return values.keySet(); }
     public boolean method_10545(String key) { return values.containsKey(key); }
-    public boolean method_10573(String key, int type) { return values.containsKey(key) && class_2507.typeOf(values.get(key)) == type; }
-    public void method_10551(String key) { values.remove(key); }
 
     public class_2520 method_10566(String key, class_2520 value) { values.put(key, value); return value; }
     public void method_10582(String key, String value) { values.put(key, value); }
     public void method_10567(String key, byte value) { values.put(key, value); }
     public void method_10556(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
     public void method_10569(String key, int value) { values.put(key, value); }
-    public void method_10544(String key, long value) { values.put(key, value); }
     public void method_10548(String key, float value) { values.put(key, value); }
-    public void method_10549(String key, double value) { values.put(key, value); }
-    public void method_10570(String key, byte[] value) { values.put(key, value); }
     public void method_10539(String key, int[] value) { values.put(key, value); }
 
     public void method_25927(String key, UUID uuid) {
@@ -43,10 +38,7 @@ public class class_2487 implements class_2520 {
     public byte method_10571(String key) { return values.get(key) instanceof Number n ? n.byteValue() : 0; }
     public boolean method_10577(String key) { return method_10571(key) != 0; }
     public int method_10550(String key) { return values.get(key) instanceof Number n ? n.intValue() : 0; }
-    public long method_10537(String key) { return values.get(key) instanceof Number n ? n.longValue() : 0L; }
     public float method_10583(String key) { return values.get(key) instanceof Number n ? n.floatValue() : 0f; }
-    public double method_10574(String key) { return values.get(key) instanceof Number n ? n.doubleValue() : 0d; }
-    public byte[] method_10547(String key) { return values.get(key) instanceof byte[] b ? b : new byte[0]; }
     public int[] method_10561(String key) { return values.get(key) instanceof int[] a ? a : new int[0]; }
     public class_2487 method_10562(String key) { return values.get(key) instanceof class_2487 c ? c : new class_2487(); }
 

@@ -38,7 +38,6 @@ public class class_3218 extends class_1937 {
 
     public Iterable<class_1297> method_27909() { return new ArrayList<>(entities.values()); }
 
-    public class_1297 method_14190(UUID uuid) { return entities.get(uuid); }
 
     /** The stand-in's removal of an entity from this world (discard, teleport to another world). */
     public void removeEntity(class_1297 entity) { entities.remove(entity.method_5667(), entity); }

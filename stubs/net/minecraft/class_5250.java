@@ -14,7 +14,6 @@ public class class_5250 implements class_2561 {
     public class_5250 method_10852(class_2561 text) { siblings.add(text); return this; }
     public class_5250 method_10862(class_2583 style) { this.style = style; return this; }
     public class_5250 method_27692(class_124 color) { return method_10862(style.method_10977(color)); }
-    public class_2583 method_10866() { return style; }
 
     /** The text as the stand-in's console shows it: a clickable part is followed by its command in braces. */
     static String console(class_2561 text) {

@@ -48,6 +48,4 @@ public final class TntChainTracker {
         tnts.clear();
         endTick = -1;
     }
-
-    public synchronized boolean isActive() { return endTick >= 0; }
 }

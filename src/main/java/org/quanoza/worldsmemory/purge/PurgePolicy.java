@@ -42,13 +42,4 @@ public final class PurgePolicy {
             case CAUSE -> history.stream().filter(e -> e.cause() == cause).toList();
         };
     }
-
-    @Override
-    public String toString() {
-        return switch (kind) {
-            case AGE -> "âge > " + days + " j";
-            case INACTIVITE -> "inactivité > " + days + " j";
-            case CAUSE -> "cause " + cause;
-        };
-    }
 }

@@ -168,9 +168,8 @@ class MemoryCoreTest {
             s.overworld().method_8501(new class_2338(1, 64, 1), class_2246.field_10124.method_9564());
             s.overworld().method_8501(new class_2338(40, 64, 1), class_2246.field_10124.method_9564());
             s.run("tick 140");
-            assertTrue(chain.isActive());
+            assertEquals(CauseModification.JOUEUR, latest(s, ORIGIN).cause());
             s.run("tick 50");
-            assertFalse(chain.isActive());
             assertEquals(CauseModification.EXPLOSION, latest(s, ORIGIN).cause());
             assertEquals(CauseModification.EXPLOSION, latest(s, new class_1923(2, 0)).cause());
         }
