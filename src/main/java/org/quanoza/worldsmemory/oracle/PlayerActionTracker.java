@@ -1,7 +1,6 @@
 package org.quanoza.worldsmemory.oracle;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.EnumMap;
 import java.util.List;
@@ -49,21 +48,10 @@ public final class PlayerActionTracker {
 
     /** Actions du joueur entre fromMs et toMs inclus, dans l'ordre du temps. */
     public static List<PlayerActionFrame> getFrames(UUID uuid, long fromMs, long toMs) {
-        List<PlayerActionFrame> result = new ArrayList<>();
-        Deque<PlayerActionFrame> actions = ACTIONS.get(uuid);
-        if (actions == null) return result;
-        synchronized (actions) {
-            for (PlayerActionFrame a : actions)
-                if (a.timestampMs() >= fromMs && a.timestampMs() <= toMs) result.add(a);
-        }
-        return result;
+        return PlayerPositionTracker.window(ACTIONS.get(uuid), PlayerActionFrame::timestampMs, fromMs, toMs);
     }
 
     private static void record(UUID uuid, PlayerActionFrame action) {
-        Deque<PlayerActionFrame> actions = ACTIONS.computeIfAbsent(uuid, u -> new ArrayDeque<>());
-        synchronized (actions) {
-            actions.addLast(action);
-            if (actions.size() > PlayerPositionTracker.MAX_FRAMES) actions.removeFirst();
-        }
+        PlayerPositionTracker.append(ACTIONS.computeIfAbsent(uuid, u -> new ArrayDeque<>()), action);
     }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToLongFunction;
 
 /**
  * Positions des joueurs à chaque tick serveur hors Oracle, dans un buffer borné par joueur.
@@ -23,23 +24,31 @@ public final class PlayerPositionTracker {
 
     public static void tick(UUID uuid, long nowMs, double x, double y, double z,
                             float yaw, float pitch, float headYaw) {
-        Deque<PositionFrame> frames = FRAMES.computeIfAbsent(uuid, u -> new ArrayDeque<>());
-        synchronized (frames) {
-            frames.addLast(new PositionFrame(nowMs, x, y, z, yaw, pitch, headYaw));
-            if (frames.size() > MAX_FRAMES) frames.removeFirst();
-        }
+        append(FRAMES.computeIfAbsent(uuid, u -> new ArrayDeque<>()), new PositionFrame(nowMs, x, y, z, yaw, pitch, headYaw));
     }
 
     public static Set<UUID> trackedPlayers() { return Set.copyOf(FRAMES.keySet()); }
 
     /** Frames du joueur entre fromMs et toMs inclus, dans l'ordre du temps. */
     public static List<PositionFrame> getFrames(UUID uuid, long fromMs, long toMs) {
-        List<PositionFrame> result = new ArrayList<>();
-        Deque<PositionFrame> frames = FRAMES.get(uuid);
-        if (frames == null) return result;
-        synchronized (frames) {
-            for (PositionFrame f : frames)
-                if (f.timestampMs() >= fromMs && f.timestampMs() <= toMs) result.add(f);
+        return window(FRAMES.get(uuid), PositionFrame::timestampMs, fromMs, toMs);
+    }
+
+    /** Ajoute au buffer borné (le plus ancien sort). */
+    static <T> void append(Deque<T> buffer, T value) {
+        synchronized (buffer) {
+            buffer.addLast(value);
+            if (buffer.size() > MAX_FRAMES) buffer.removeFirst();
+        }
+    }
+
+    /** Éléments du buffer (null : aucun) dont l'instant est entre fromMs et toMs inclus. */
+    static <T> List<T> window(Deque<T> buffer, ToLongFunction<T> time, long fromMs, long toMs) {
+        List<T> result = new ArrayList<>();
+        if (buffer == null) return result;
+        synchronized (buffer) {
+            for (T v : buffer)
+                if (time.applyAsLong(v) >= fromMs && time.applyAsLong(v) <= toMs) result.add(v);
         }
         return result;
     }
