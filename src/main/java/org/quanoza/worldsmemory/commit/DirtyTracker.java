@@ -13,14 +13,19 @@ import org.quanoza.worldsmemory.Worldsmemory;
  */
 public final class DirtyTracker {
 
-    public record Mark(CauseModification cause, UUID playerUuid) {}
+    public record Mark(CauseModification cause, UUID playerUuid) {
+
+        /** La marque de cause la plus grave (la première à égalité). */
+        static Mark gravest(Mark first, Mark other) {
+            return other.cause().getPriority() > first.cause().getPriority() ? other : first;
+        }
+    }
 
     private final Map<class_1923, Mark> dirty = new LinkedHashMap<>();
 
     public synchronized void upgradeCause(class_1923 pos, CauseModification cause, UUID playerUuid) {
         if (cause == CauseModification.FLUIDE && Worldsmemory.DEBUG_SKIP_FLUIDE) return;
-        dirty.merge(pos, new Mark(cause, playerUuid),
-            (old, mark) -> mark.cause().getPriority() > old.cause().getPriority() ? mark : old);
+        dirty.merge(pos, new Mark(cause, playerUuid), Mark::gravest);
     }
 
     /** Retire la marque du chunk (null s'il n'est pas modifié). */

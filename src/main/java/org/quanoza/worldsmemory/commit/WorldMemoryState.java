@@ -111,7 +111,7 @@ public final class WorldMemoryState {
     }
 
     private void enqueue(class_1923 pos, DirtyTracker.Mark mark) {
-        immediateQueue.merge(pos, mark, (old, m) -> m.cause().getPriority() > old.cause().getPriority() ? m : old);
+        immediateQueue.merge(pos, mark, DirtyTracker.Mark::gravest);
     }
 
     /** Commite les chunks de la file immédiate. */
