@@ -8,12 +8,12 @@ public final class class_2246 {
     public static final class_2248 field_10219 = register("grass_block");
     public static final class_2248 field_9987 = register("bedrock");
     public static final class_2248 field_10375 = register("tnt");
-    public static final class_2248 field_10382 = register("water");
+    public static final class_2248 field_10382 = register("water", class_2741.field_12538);
     public static final class_2248 field_10161 = register("oak_planks");
     public static final class_2248 field_10445 = register("cobblestone");
     public static final class_2248 field_10033 = register("glass");
 
-    private static class_2248 register(String id) {
-        return class_7923.field_41175.register("minecraft:" + id, new class_2248());
+    private static class_2248 register(String id, class_2769<?>... properties) {
+        return class_7923.field_41175.register("minecraft:" + id, new class_2248(properties));
     }
 }

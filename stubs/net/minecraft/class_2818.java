@@ -40,9 +40,8 @@ public class class_2818 {
     class_2487 save() {
         class_2499 list = new class_2499();
         changes.forEach((i, state) -> {
-            class_2487 c = new class_2487();
+            class_2487 c = class_2512.method_10686(state);
             c.method_10569("I", i);
-            c.method_10582("Name", class_7923.field_41175.method_10221(state.method_26204()).toString());
             list.add(c);
         });
         class_2487 nbt = new class_2487();
@@ -53,7 +52,7 @@ public class class_2818 {
     void load(class_2487 nbt) {
         for (Object o : nbt.method_10554("Blocks", 10)) {
             class_2487 c = (class_2487) o;
-            changes.put(c.method_10550("I"), class_7923.field_41175.method_10223(new class_2960(c.method_10558("Name"))).method_9564());
+            changes.put(c.method_10550("I"), class_2512.method_10681(class_7923.field_41175.method_46771(), c));
         }
     }
 }

@@ -21,5 +21,8 @@ public class class_7922<T> {
 
     public T method_10223(class_2960 id) { return byId.getOrDefault(id, byId.get(defaultId)); }
 
+    /** The registry as a lookup of its entries (the game's returns its RegistryWrapper.Impl). */
+    public class_7871<T> method_46771() { return this::method_10223; }
+
     public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
 }

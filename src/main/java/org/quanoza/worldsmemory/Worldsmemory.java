@@ -247,7 +247,7 @@ public class Worldsmemory implements ModInitializer {
 			java.util.UUID disconnectedUuid = handler.field_14140.method_5667();
 			if (OracleManager.hasActiveSession()
 					&& disconnectedUuid.equals(OracleManager.activePlayerUuid())) {
-				OracleManager.pauseOnDisconnect(disconnectedUuid);
+				OracleManager.pauseOnDisconnect(disconnectedUuid, server);
 			}
 		});
 
@@ -1304,7 +1304,7 @@ public class Worldsmemory implements ModInitializer {
 		source.method_9226(() ->
 			class_2561.method_43470("[WM] Entités restaurées vers " + time + " — " + summary), false);
 
-		return 1;
+		return (result.success() || result.degraded()) ? 1 : 0;
 	}
 
 	/**

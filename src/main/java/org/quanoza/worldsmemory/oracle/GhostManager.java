@@ -79,11 +79,15 @@ public final class GhostManager {
                 .method_27692(class_124.field_1075));
     }
 
-    /** Avance d'un tick toutes les sessions du viewer et retire celles qui sont terminées. */
+    /** Avance d'un tick toutes les sessions du viewer, détruit et retire celles qui sont terminées. */
     public static void tickAll(class_3222 viewer) {
         List<GhostReplaySession> sessions = SESSIONS.get(viewer.method_5667());
         if (sessions == null) return;
-        sessions.removeIf(s -> !s.tick(viewer));
+        sessions.removeIf(s -> {
+            if (s.tick(viewer)) return false;
+            s.destroy(viewer);
+            return true;
+        });
         if (sessions.isEmpty()) {
             SESSIONS.remove(viewer.method_5667());
             Worldsmemory.LOGGER.info("[WM] [GHOST] Replay terminé pour {}", viewer.method_5667());

@@ -56,12 +56,15 @@ public final class OracleManager {
         return s != null ? s.playerUuid : null;
     }
 
-    public static void pauseOnDisconnect(UUID playerUuid) {
+    public static void pauseOnDisconnect(UUID playerUuid, MinecraftServer server) {
         OracleSession session = activeSession;
         if (session == null || !session.playerUuid.equals(playerUuid)) return;
         GhostManager.forceRemove(playerUuid);
         activeSession = null; sessionWms = null;
         sessionLastTimestampMs = -1L; sessionLastSnapshotApplyMs = -1L;
+        class_3218 oracleWorld = OracleDimension.getWorld(server, session.oracleWorldKey);
+        if (oracleWorld != null)
+            releaseChunks(oracleWorld, session.targetCenter, session.loadRadius);
         Worldsmemory.LOGGER.info("[WM] [ORACLE] Session terminée (déconnexion) pour {}", playerUuid);
     }
 
@@ -307,6 +310,9 @@ public final class OracleManager {
                     if (entry == null) {
                         Worldsmemory.LOGGER.debug("[WM] [ORACLE] Pas de snapshot pour chunk ({},{}) à t={}",
                                 realChunk.field_9181, realChunk.field_9180, timestampMs);
+                        byte[] seed = wms.getSeedStore().load(realChunk);
+                        if (seed != null)
+                            OracleZone.applySnapshot(oracle, WMChunkSerializer.fromBytes(seed), realChunk.field_9181, realChunk.field_9180, silent);
                         continue;
                     }
                     byte[] data = wms.getObjectStore().load(entry.hash());

@@ -1,11 +1,10 @@
 package org.quanoza.worldsmemory.rollback;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.class_1923;
 import net.minecraft.class_2338;
-
-import org.quanoza.worldsmemory.Worldsmemory;
 
 /**
  * Demande de rollback autour d'une position.
@@ -35,10 +34,13 @@ public final class RollbackRequest {
     public EntityMode entityMode() { return entityMode; }
     public long beforeTimestamp() { return beforeTimestamp; }
 
-    /** Le carré de chunks couvert par le rayon (en blocs) ; rayon 0 : le chunk du centre. */
+    /** Les chunks que le rayon (en blocs) atteint autour du centre ; rayon 0 : le chunk du centre. */
     public Set<class_1923> affectedChunks() {
-        class_1923 c = new class_1923(center);
-        return Worldsmemory.chunksAround(c.field_9181, c.field_9180, radius >> 4);
+        Set<class_1923> chunks = new LinkedHashSet<>();
+        for (int cx = (center.method_10263() - radius) >> 4; cx <= (center.method_10263() + radius) >> 4; cx++)
+            for (int cz = (center.method_10260() - radius) >> 4; cz <= (center.method_10260() + radius) >> 4; cz++)
+                chunks.add(new class_1923(cx, cz));
+        return chunks;
     }
 
     public static final class Builder {

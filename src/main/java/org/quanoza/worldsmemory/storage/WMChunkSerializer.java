@@ -13,17 +13,17 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2507;
+import net.minecraft.class_2512;
 import net.minecraft.class_2680;
 import net.minecraft.class_2806;
 import net.minecraft.class_2818;
-import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_7923;
 
 /**
  * Blocs d'un chunk ↔ NBT compact ↔ octets.
  *
- * Format : "Palette" (liste de {Name}) et "Runs" (paires longueur, index de palette)
+ * Format : "Palette" (liste de {Name, Properties}) et "Runs" (paires longueur, index de palette)
  * parcourant le chunk dans l'ordre y, z, x depuis le bas du monde.
  */
 public final class WMChunkSerializer {
@@ -65,11 +65,7 @@ public final class WMChunkSerializer {
             runs.add(palette.computeIfAbsent(states[start], s -> palette.size()));
         }
         class_2499 names = new class_2499();
-        for (class_2680 state : palette.keySet()) {
-            class_2487 entry = new class_2487();
-            entry.method_10582("Name", class_7923.field_41175.method_10221(state.method_26204()).toString());
-            names.add(entry);
-        }
+        for (class_2680 state : palette.keySet()) names.add(class_2512.method_10686(state));
         class_2487 nbt = new class_2487();
         nbt.method_10566("Palette", names);
         nbt.method_10539("Runs", runs.stream().mapToInt(Integer::intValue).toArray());
@@ -80,7 +76,7 @@ public final class WMChunkSerializer {
         class_2499 names = nbt.method_10554("Palette", 10);
         class_2680[] palette = new class_2680[names.size()];
         for (int i = 0; i < palette.length; i++)
-            palette[i] = class_7923.field_41175.method_10223(new class_2960(names.method_10602(i).method_10558("Name"))).method_9564();
+            palette[i] = class_2512.method_10681(class_7923.field_41175.method_46771(), names.method_10602(i));
         int[] runs = nbt.method_10561("Runs");
         int total = 0;
         for (int i = 0; i < runs.length; i += 2) total += runs[i];

@@ -70,6 +70,8 @@ class OracleTest {
         o = run("/oracle play");
         assertTrue(o.contains("class_2716[") && o.contains("Ghost replay lancé pour t=" + (ts[0] + 60_001)), o);
         assertTrue(run("tick").contains("class_2613["));
+        assertTrue(run("/oracle apply " + (ts[0] + 59_999)).contains("terrain seed affiché"));
+        assertEquals(AIR, twin(64));
     }
 
     @Test void exitReturnsThePlayerWhereAndAsTheyWere() {
@@ -86,8 +88,9 @@ class OracleTest {
     }
 
     @Test void leavingEndsTheSessionAndRejoiningInsideLeavesTheOracleAfterTenTicks() {
-        run("/oracle enter", "leave");
+        run("/oracle enter", "leave", "tick");
         assertFalse(OracleManager.hasActiveSession());
+        assertNull(s.main.server.method_3847(OracleDimension.ORACLE_OVERWORLD).method_14178().method_21730(0, 0));
         run("join", "tick 9");
         assertEquals(OracleDimension.ORACLE_OVERWORLD, world());
         assertTrue(run("tick").contains("retour au point de réapparition"));
@@ -140,6 +143,13 @@ class OracleTest {
         GhostManager.stopAll(s.main.player);
         String o = s.run();
         assertTrue(o.contains("class_2716[entityIds=[" + m.group(1) + "]]") && o.contains("class_7828[profileIds=[" + m.group(2) + "]]"), o);
+        assertFalse(GhostManager.hasActiveSessions(s.main.player.method_5667()));
+    }
+
+    @Test void aFinishedReplayDestroysItsGhost() {
+        Matcher m = replay(2_000_000_000L, 1);
+        GhostManager.tickAll(s.main.player);
+        assertTrue(s.run().contains("class_2716[entityIds=[" + m.group(1) + "]]"));
         assertFalse(GhostManager.hasActiveSessions(s.main.player.method_5667()));
     }
 

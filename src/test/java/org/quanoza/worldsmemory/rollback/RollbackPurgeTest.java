@@ -22,7 +22,7 @@ class RollbackPurgeTest {
 
     static final class_2680 STONE = class_2246.field_10340.method_9564(), AIR = class_2246.field_10124.method_9564(),
         GRASS = class_2246.field_10219.method_9564(), GLASS = class_2246.field_10033.method_9564(),
-        PLANKS = class_2246.field_10161.method_9564();
+        PLANKS = class_2246.field_10161.method_9564(), WATER3 = class_2246.field_10382.method_9564().method_11657(class_2741.field_12538, 3);
     static final class_1923 C0 = new class_1923(0, 0);
 
     /** The clickable commands of a listing, in order. */
@@ -133,6 +133,7 @@ class RollbackPurgeTest {
             class_2338 p = new class_2338(1, 64, 1);
             HistoryIndex h = s.state().getHistoryIndex();
             s.overworld().method_8501(p, STONE);
+            s.overworld().method_8501(new class_2338(2, 64, 2), WATER3);
             h.append(C0, entry(s, 1000));
             s.overworld().method_8501(p, GLASS);
             h.append(C0, entry(s, 2000));
@@ -140,6 +141,7 @@ class RollbackPurgeTest {
             RollbackEngine engine = new RollbackEngine(s.state(), s.overworld());
             RollbackResult r = engine.execute(RollbackRequest.at(p).beforeTimestamp(2000).build());
             assertEquals(STONE, s.block(1, 64, 1), r.summary());
+            assertEquals(WATER3, s.block(2, 64, 2), r.summary());
             assertTrue(r.success() && !r.degraded(), r.summary());
             r = engine.execute(RollbackRequest.at(p).radius(16).beforeTimestamp(2001).build());
             assertEquals(GLASS, s.block(1, 64, 1), r.summary());
@@ -147,6 +149,7 @@ class RollbackPurgeTest {
             r = engine.execute(RollbackRequest.at(p).beforeTimestamp(1000).build());
             assertFalse(r.success() || r.degraded(), r.summary());
             assertEquals(GLASS, s.block(1, 64, 1), r.summary());
+            assertEquals(Set.of(C0, new class_1923(-1, 0)), RollbackRequest.at(new class_2338(0, 64, 8)).radius(5).build().affectedChunks());
         }
     }
 
