@@ -8,20 +8,31 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.fabricmc.fabric.api.resource.ResourcePackActivationType;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_124;
 import net.minecraft.class_1269;
 import net.minecraft.class_1297;
@@ -54,6 +65,7 @@ import net.minecraft.class_7923;
 
 import org.quanoza.worldsmemory.commit.CauseModification;
 import org.quanoza.worldsmemory.commit.WorldMemoryState;
+import org.quanoza.worldsmemory.oracle.GhostManager;
 import org.quanoza.worldsmemory.oracle.OracleDimension;
 import org.quanoza.worldsmemory.oracle.OracleManager;
 import org.quanoza.worldsmemory.oracle.PlayerActionTracker;
@@ -69,6 +81,7 @@ import org.quanoza.worldsmemory.rollback.RollbackRequest;
 import org.quanoza.worldsmemory.rollback.RollbackResult;
 import org.quanoza.worldsmemory.rollback.UndoSnapshot;
 import org.quanoza.worldsmemory.storage.SnapshotEntry;
+import org.quanoza.worldsmemory.storage.SpawnpointStore;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -141,7 +154,7 @@ public class Worldsmemory implements ModInitializer {
 					// Session du joueur actif uniquement
 					if (OracleManager.hasActiveSession()
 							&& player.method_5667().equals(OracleManager.activePlayerUuid())) {
-						org.quanoza.worldsmemory.oracle.GhostManager.tickAll(player);
+						GhostManager.tickAll(player);
 					}
 					continue;
 				}
@@ -208,7 +221,7 @@ public class Worldsmemory implements ModInitializer {
 
 		// ── Mort joueur — capture rollback ───────────────────────────────────
 		// ALLOW_DEATH : appelé AVANT le retrait du joueur (état encore valide)
-		net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents
+		ServerLivingEntityEvents
 			.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
 
 			class_1937 entityWorld = entity.method_37908();
@@ -244,7 +257,7 @@ public class Worldsmemory implements ModInitializer {
 		// ── Oracle — déconnexion mid-session ────────────────────────────
 		// Pause le replay si le joueur actif se déconnecte pendant une session oracle.
 		ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
-			java.util.UUID disconnectedUuid = handler.field_14140.method_5667();
+			UUID disconnectedUuid = handler.field_14140.method_5667();
 			if (OracleManager.hasActiveSession()
 					&& disconnectedUuid.equals(OracleManager.activePlayerUuid())) {
 				OracleManager.pauseOnDisconnect(disconnectedUuid, server);
@@ -453,11 +466,11 @@ public class Worldsmemory implements ModInitializer {
 			)
 		);
 
-		net.fabricmc.fabric.api.resource.ResourceManagerHelper.registerBuiltinResourcePack(
+		ResourceManagerHelper.registerBuiltinResourcePack(
 			new class_2960(MOD_ID, "oracle_dimension"),
-			net.fabricmc.loader.api.FabricLoader.getInstance()
+			FabricLoader.getInstance()
 				.getModContainer(MOD_ID).get(),
-			net.fabricmc.fabric.api.resource.ResourcePackActivationType.ALWAYS_ENABLED
+			ResourcePackActivationType.ALWAYS_ENABLED
 		);
 		LOGGER.info("[WM] Système de ghost replay natif prêt");
 		// ── Commandes /oracle ─────────────────────────────────────────────
@@ -512,7 +525,7 @@ public class Worldsmemory implements ModInitializer {
 		WorldMemoryState wms = WorldMemoryState.get(spawnWorld);
 		if (wms == null) return;
 
-		org.quanoza.worldsmemory.storage.SpawnpointStore.Entry existing =
+		SpawnpointStore.Entry existing =
 			wms.getSpawnpointStore().get(player.method_5667());
 
 		// Null : aucun spawnpoint défini
@@ -713,7 +726,7 @@ public class Worldsmemory implements ModInitializer {
 				+ " — voir logs"), false);
 			return 1;
 
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.error("[WM] Erreur lecture snapshot entités pour {}", chunkPos, e);
 			source.method_9226(() -> class_2561.method_43470("[WM] Erreur lecture — voir logs"), false);
 			return 0;
@@ -722,10 +735,10 @@ public class Worldsmemory implements ModInitializer {
 
 	// ── /wm log ───────────────────────────────────────────────────────────
 
-	private static final java.time.format.DateTimeFormatter TS_FMT =
-		java.time.format.DateTimeFormatter
+	private static final DateTimeFormatter TS_FMT =
+		DateTimeFormatter
 			.ofPattern("yyyy-MM-dd HH:mm:ss")
-			.withZone(java.time.ZoneId.systemDefault());
+			.withZone(ZoneId.systemDefault());
 
 	private static int logHistory(CommandContext<class_2168> ctx)
 			throws CommandSyntaxException {
@@ -772,7 +785,7 @@ public class Worldsmemory implements ModInitializer {
 					history.get(i);
 
 				String time = TS_FMT.format(
-					java.time.Instant.ofEpochMilli(e.timestamp())
+					Instant.ofEpochMilli(e.timestamp())
 				);
 
 				// Marqueur de position dans la liste
@@ -797,7 +810,7 @@ public class Worldsmemory implements ModInitializer {
 			source.method_9226(() -> class_2561.method_43470(msg), false);
 			return 1;
 
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.error("[WM] Erreur lecture historique {}", chunkPos, e);
 			source.method_9226(() ->
 				class_2561.method_43470("[WM] Erreur lecture — voir logs"), false);
@@ -896,7 +909,7 @@ public class Worldsmemory implements ModInitializer {
 				return listRollbackSingleChunk(source, wms, chunkPos, cx, cz, hasSeed);
 			}
 
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.error("[WM] Erreur lecture historique {}", chunkPos, e);
 			source.method_9226(() ->
 				class_2561.method_43470("[WM] Erreur lecture — voir logs"), false);
@@ -909,7 +922,7 @@ public class Worldsmemory implements ModInitializer {
 										WorldMemoryState wms,
 										class_1923 chunkPos,
 										int cx, int cz,
-										boolean hasSeed) throws java.io.IOException {
+										boolean hasSeed) throws IOException {
 		List<SnapshotEntry> history = wms.getHistoryIndex().getHistory(chunkPos);
 
 		if (history.isEmpty() && !hasSeed) {
@@ -950,7 +963,7 @@ public class Worldsmemory implements ModInitializer {
 		for (int i = start; i < total; i++) {
 			SnapshotEntry e = history.get(i);
 			String time = TS_FMT.format(
-				java.time.Instant.ofEpochMilli(e.timestamp())
+				Instant.ofEpochMilli(e.timestamp())
 			);
 			String hash8  = e.hash().substring(0, 8);
 			String cause  = e.cause().name()
@@ -1001,13 +1014,13 @@ public class Worldsmemory implements ModInitializer {
 	private static int listRollbackZone(class_2168 source,
 										WorldMemoryState wms,
 										int cx, int cz, int radius,
-										boolean hasSeed) throws java.io.IOException {
+										boolean hasSeed) throws IOException {
 
 		Set<class_1923> allChunks = chunksAround(cx, cz, radius);
 		final int WINDOW_MS = 5_000;
 
 		// Collecter tous les snapshots de tous les chunks, triés par timestamp
-		java.util.TreeMap<Long, CauseModification> allEntries = new java.util.TreeMap<>();
+		TreeMap<Long, CauseModification> allEntries = new TreeMap<>();
 		int chunksWithData = 0;
 		for (class_1923 p : allChunks) {
 			List<SnapshotEntry> h = wms.getHistoryIndex().getHistory(p);
@@ -1029,9 +1042,9 @@ public class Worldsmemory implements ModInitializer {
 		// tsMin  = premier snapshot du groupe (identifiant du rollback)
 		// tsMax  = dernier snapshot du groupe
 		// causeOrdinal = index dans CauseModification.values()
-		java.util.List<long[]> groups = new java.util.ArrayList<>();
+		List<long[]> groups = new ArrayList<>();
 
-		for (java.util.Map.Entry<Long, CauseModification> entry : allEntries.entrySet()) {
+		for (Map.Entry<Long, CauseModification> entry : allEntries.entrySet()) {
 			long ts = entry.getKey();
 			if (groups.isEmpty() || ts - groups.get(groups.size() - 1)[1] > WINDOW_MS) {
 				// Nouveau groupe — ce snapshot est plus de 5s après le dernier capturé
@@ -1084,7 +1097,7 @@ public class Worldsmemory implements ModInitializer {
 			boolean isLatest = (i == groups.size() - 1);
 
 			String time = TS_FMT.format(
-				java.time.Instant.ofEpochMilli(minTs)
+				Instant.ofEpochMilli(minTs)
 			);
 			// timestamp = début de la période réelle, celui qu'on restaure
 			String cmd = "/wm rollback apply " + radius + " " + minTs + " " + cx + " " + cz;
@@ -1173,7 +1186,7 @@ public class Worldsmemory implements ModInitializer {
 			for (int i = start; i < total; i++) {
 				long ts = timestamps.get(i);
 				String time = TS_FMT.format(
-					java.time.Instant.ofEpochMilli(ts)
+					Instant.ofEpochMilli(ts)
 				);
 				boolean isLatest = (i == total - 1);
 				String cmd = "/wm rollback entity apply " + (ts + 1) + " " + cx + " " + cz;
@@ -1199,7 +1212,7 @@ public class Worldsmemory implements ModInitializer {
 			source.method_9226(() -> finalMsg, false);
 			return 1;
 
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.error("[WM] Erreur lecture snapshots entités {}", chunkPos, e);
 			source.method_9226(() ->
 				class_2561.method_43470("[WM] Erreur lecture — voir logs"), false);
@@ -1245,7 +1258,7 @@ public class Worldsmemory implements ModInitializer {
 		RollbackResult result = engine.execute(request);
 
 		String time = TS_FMT.format(
-			java.time.Instant.ofEpochMilli(timestamp)
+			Instant.ofEpochMilli(timestamp)
 		);
 		String summary = result.summary();
 
@@ -1294,7 +1307,7 @@ public class Worldsmemory implements ModInitializer {
 		RollbackResult result = engine.executeEntityOnly(request);
 
 		String time = TS_FMT.format(
-			java.time.Instant.ofEpochMilli(timestamp)
+			Instant.ofEpochMilli(timestamp)
 		);
 		String summary = result.summary();
 
@@ -1429,7 +1442,7 @@ public class Worldsmemory implements ModInitializer {
 			source.method_9226(() ->
 				class_2561.method_43470("[WM] Erreur : " + e.getMessage()), false);
 			return 0;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.error("[WM] Erreur I/O pendant la purge", e);
 			source.method_9226(() ->
 				class_2561.method_43470("[WM] Erreur I/O — voir logs"), false);
@@ -1489,8 +1502,8 @@ public class Worldsmemory implements ModInitializer {
 
 		// Collecter les timestamps disponibles dans le rayon demandé
 		// On dé-duplique par tranche de 1 seconde pour éviter les doublons
-		java.util.TreeMap<Long, SnapshotEntry> byTimestamp =
-			new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+		TreeMap<Long, SnapshotEntry> byTimestamp =
+			new TreeMap<>(Collections.reverseOrder());
 
 		try {
 			for (class_1923 cp : chunksAround(center.field_9181, center.field_9180, Math.min(radius, 4))) {
@@ -1500,7 +1513,7 @@ public class Worldsmemory implements ModInitializer {
 					byTimestamp.putIfAbsent(bucket, e);
 				}
 			}
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			LOGGER.warn("[WM] [ORACLE] Erreur lecture historique", e);
 		}
 
@@ -1518,12 +1531,12 @@ public class Worldsmemory implements ModInitializer {
 			+ " — cliquer pour entrer\n"
 		);
 
-		for (java.util.Map.Entry<Long, SnapshotEntry> entry : byTimestamp.entrySet()) {
+		for (Map.Entry<Long, SnapshotEntry> entry : byTimestamp.entrySet()) {
 			if (shown >= 15) break;
 			SnapshotEntry snap = entry.getValue();
 			long ts = snap.timestamp();
 
-			String time  = TS_FMT.format(java.time.Instant.ofEpochMilli(ts));
+			String time  = TS_FMT.format(Instant.ofEpochMilli(ts));
 			String hash8 = snap.hash().substring(0, 8);
 			String cause = snap.cause().name()
 				+ (snap.playerUuid() != null
@@ -1599,8 +1612,8 @@ private static void showInOracleEventList(
 		class_1923 center,
 		int rayon) {
 
-	java.util.TreeMap<Long, SnapshotEntry> byTimestamp =
-		new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+	TreeMap<Long, SnapshotEntry> byTimestamp =
+		new TreeMap<>(Collections.reverseOrder());
 
 	try {
 		for (class_1923 cp : chunksAround(center.field_9181, center.field_9180, Math.min(rayon, 4))) {
@@ -1609,7 +1622,7 @@ private static void showInOracleEventList(
 				byTimestamp.putIfAbsent(bucket, e);
 			}
 		}
-	} catch (java.io.IOException e) {
+	} catch (IOException e) {
 		LOGGER.warn("[WM] [ORACLE] Erreur lecture historique pour liste in-oracle", e);
 	}
 
@@ -1625,12 +1638,12 @@ private static void showInOracleEventList(
 		"[WM] Choisissez un événement à revoir — cliquer pour appliquer\n"
 	);
 
-	for (java.util.Map.Entry<Long, SnapshotEntry> entry : byTimestamp.entrySet()) {
+	for (Map.Entry<Long, SnapshotEntry> entry : byTimestamp.entrySet()) {
 		if (shown >= 15) break;
 		SnapshotEntry snap = entry.getValue();
 		long ts = snap.timestamp();
 
-		String time  = TS_FMT.format(java.time.Instant.ofEpochMilli(ts));
+		String time  = TS_FMT.format(Instant.ofEpochMilli(ts));
 		String hash8 = snap.hash().substring(0, 8);
 		String cause = snap.cause().name()
 			+ (snap.playerUuid() != null
