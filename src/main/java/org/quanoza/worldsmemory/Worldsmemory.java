@@ -224,8 +224,7 @@ public class Worldsmemory implements ModInitializer {
 		ServerLivingEntityEvents
 			.ALLOW_DEATH.register((entity, damageSource, damageAmount) -> {
 
-			class_1937 entityWorld = entity.method_37908();
-			if (!(entityWorld instanceof class_3218 serverWorld)) {
+			if (!(entity.method_37908() instanceof class_3218 serverWorld)) {
 				return true;
 			}
 
@@ -579,7 +578,6 @@ public class Worldsmemory implements ModInitializer {
 
 		// Spawner un zombie
 		class_1642 zombie =
-			(class_1642)
 				class_1299.field_6051.method_5883(world);
 
 		if (zombie == null) {
@@ -720,9 +718,8 @@ public class Worldsmemory implements ModInitializer {
 
 			LOGGER.info("[WM] [TEST] ==========================================");
 
-			int count = entities.size();
 			source.method_9226(() -> class_2561.method_43470(
-				"[WM] " + count + " entité(s) lues pour chunk " + chunkPos
+				"[WM] " + entities.size() + " entité(s) lues pour chunk " + chunkPos
 				+ " — voir logs"), false);
 			return 1;
 
@@ -943,10 +940,9 @@ public class Worldsmemory implements ModInitializer {
 
 		// Snapshot seed — TOUJOURS en tête de liste, jamais dans le compte de 10
 		if (hasSeed) {
-			String seedTime = "génération";
 			String seedCmd  = "/wm rollback apply seed " + cx + " " + cz;
 			msg.method_10852(class_2561.method_43470(
-				"  [►] [" + seedTime + "] [SEED] Génération d'origine"
+				"  [►] [génération] [SEED] Génération d'origine"
 			).method_10862(class_2583.field_24360
 				.method_10977(class_124.field_1065)
 				.method_30938(true)
@@ -996,8 +992,7 @@ public class Worldsmemory implements ModInitializer {
 			if (i < total - 1) msg.method_10852(class_2561.method_43470("\n"));
 		}
 
-		class_5250 finalMsg = msg;
-		source.method_9226(() -> finalMsg, false);
+		source.method_9226(() -> msg, false);
 		return 1;
 	}
 
@@ -1063,20 +1058,18 @@ public class Worldsmemory implements ModInitializer {
 
 		int totalGroups = groups.size() + (hasSeed ? 1 : 0);
 		int startGroup  = Math.max(0, groups.size() - 10);
-		int chunksWithDataFinal = chunksWithData;
 
 		class_5250 msg = class_2561.method_43470(
 			"[WM] Zone rayon " + radius + " autour de Chunk[" + cx + ", " + cz + "]"
-			+ " · " + allChunks.size() + " chunks (" + chunksWithDataFinal + " avec données)"
+			+ " · " + allChunks.size() + " chunks (" + chunksWithData + " avec données)"
 			+ " · " + totalGroups + " événement(s)"
 			+ (startGroup > 0 ? " — 10 plus récents" : "") + "\n"
 		);
 
 		if (hasSeed) {
-			String seedTime = "génération";
 			String seedCmd  = "/wm rollback apply seed " + cx + " " + cz;
 			msg.method_10852(class_2561.method_43470(
-				"  [►] [" + seedTime + "] [SEED] Génération d'origine"
+				"  [►] [génération] [SEED] Génération d'origine"
 			).method_10862(class_2583.field_24360
 				.method_10977(class_124.field_1065)
 				.method_30938(true)
@@ -1123,8 +1116,7 @@ public class Worldsmemory implements ModInitializer {
 			if (i < groups.size() - 1) msg.method_10852(class_2561.method_43470("\n"));
 		}
 
-		class_5250 finalMsg = msg;
-		source.method_9226(() -> finalMsg, false);
+		source.method_9226(() -> msg, false);
 		return 1;
 	}
 
@@ -1208,8 +1200,7 @@ public class Worldsmemory implements ModInitializer {
 				if (i < total - 1) msg.method_10852(class_2561.method_43470("\n"));
 			}
 
-			class_5250 finalMsg = msg;
-			source.method_9226(() -> finalMsg, false);
+			source.method_9226(() -> msg, false);
 			return 1;
 
 		} catch (IOException e) {
@@ -1561,8 +1552,7 @@ public class Worldsmemory implements ModInitializer {
 			shown++;
 		}
 
-		class_5250 finalMsg = msg;
-		source.method_9226(() -> finalMsg, false);
+		source.method_9226(() -> msg, false);
 		return 1;
 	}
 
@@ -1683,8 +1673,7 @@ private static void showInOracleEventList(
 		shown++;
 	}
 
-	class_5250 finalMsg = msg;
-	source.method_9226(() -> finalMsg, false);
+	source.method_9226(() -> msg, false);
 }
 
 	// ── /oracle <timestamp> <rayon> ───────────────────────────────────────
