@@ -7,6 +7,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class class_2248 {
+    public static final int field_31028 = 2;
+    public static final int field_31031 = 16;
+    public static final int field_31036 = 3;
+
     private final Map<Map<class_2769<?>, Comparable<?>>, class_2680> states = new HashMap<>();
     private final class_2680 defaultState;
 

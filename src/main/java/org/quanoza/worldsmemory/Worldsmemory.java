@@ -50,6 +50,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
+import net.minecraft.class_2520;
 import net.minecraft.class_2558;
 import net.minecraft.class_2561;
 import net.minecraft.class_2568;
@@ -619,12 +620,12 @@ public class Worldsmemory implements ModInitializer {
 			String.format("%.2f", pos.field_1350));
 		LOGGER.info("[WM] [TEST]  NBT  : {} octets", nbt.toString().length());
 		LOGGER.info("[WM] [TEST]  Armure: helmet={}, chestplate={}, leggings={}, boots={}",
-			nbt.method_10554("ArmorItems", 10).method_10602(3).method_10558("id"),
-			nbt.method_10554("ArmorItems", 10).method_10602(2).method_10558("id"),
-			nbt.method_10554("ArmorItems", 10).method_10602(1).method_10558("id"),
-			nbt.method_10554("ArmorItems", 10).method_10602(0).method_10558("id"));
+			nbt.method_10554("ArmorItems", class_2520.field_33260).method_10602(3).method_10558("id"),
+			nbt.method_10554("ArmorItems", class_2520.field_33260).method_10602(2).method_10558("id"),
+			nbt.method_10554("ArmorItems", class_2520.field_33260).method_10602(1).method_10558("id"),
+			nbt.method_10554("ArmorItems", class_2520.field_33260).method_10602(0).method_10558("id"));
 		LOGGER.info("[WM] [TEST]  Main : {}",
-			nbt.method_10554("HandItems", 10).method_10602(0).method_10558("id"));
+			nbt.method_10554("HandItems", class_2520.field_33260).method_10602(0).method_10558("id"));
 		LOGGER.info("[WM] [TEST] ========================================");
 
 		source.method_9226(() -> class_2561.method_43470(
@@ -689,7 +690,7 @@ public class Worldsmemory implements ModInitializer {
 				// Items armure si présents
 				if (nbt.method_10545("ArmorItems")) {
 					class_2499 armor =
-						nbt.method_10554("ArmorItems", 10);
+						nbt.method_10554("ArmorItems", class_2520.field_33260);
 					String[] slots = {"boots", "leggings", "chestplate", "helmet"};
 					for (int s = 0; s < armor.size(); s++) {
 						String id = armor.method_10602(s).method_10558("id");
@@ -703,7 +704,7 @@ public class Worldsmemory implements ModInitializer {
 				// Main si présent
 				if (nbt.method_10545("HandItems")) {
 					class_2499 hand =
-						nbt.method_10554("HandItems", 10);
+						nbt.method_10554("HandItems", class_2520.field_33260);
 					String main = hand.size() > 0
 						? hand.method_10602(0).method_10558("id") : "";
 					if (!main.isEmpty() && !main.equals("minecraft:air")) {

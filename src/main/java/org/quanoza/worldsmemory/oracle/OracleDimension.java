@@ -11,6 +11,8 @@ import net.minecraft.class_5454;
 import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
 
+import org.quanoza.worldsmemory.Worldsmemory;
+
 /**
  * Gestion des dimensions Oracle jumelles.
  *
@@ -39,7 +41,7 @@ public final class OracleDimension {
 
     private static class_5321<class_1937> worldKey(String path) {
         return class_5321.method_29179(class_7924.field_41223,
-                new class_2960("worldsmemory", path));
+                new class_2960(Worldsmemory.MOD_ID, path));
     }
 
     // ── Résolution ──────────────────────────────────────────────────────────────
@@ -58,7 +60,7 @@ public final class OracleDimension {
     /** Retourne true si la clé correspond à une dimension Oracle de ce mod. */
     public static boolean isOracle(class_5321<class_1937> key) {
         class_2960 id = key.method_29177();
-        return "worldsmemory".equals(id.method_12836())
+        return Worldsmemory.MOD_ID.equals(id.method_12836())
                 && id.method_12832().startsWith("oracle_");
     }
 

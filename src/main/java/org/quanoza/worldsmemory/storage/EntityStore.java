@@ -12,6 +12,7 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1923;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
+import net.minecraft.class_2520;
 import net.minecraft.class_3218;
 import net.minecraft.class_7923;
 
@@ -56,7 +57,7 @@ public final class EntityStore {
 
     public List<class_2487> get(class_1923 pos, long timestamp) throws IOException {
         class_2499 list = WMChunkSerializer.fromBytes(Files.readAllBytes(chunkDir(pos).resolve(timestamp + ".nbt")))
-            .method_10554("Entities", 10);
+            .method_10554("Entities", class_2520.field_33260);
         List<class_2487> entities = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) entities.add(list.method_10602(i));
         return entities;

@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.class_1923;
+import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2507;
 import net.minecraft.class_2512;
+import net.minecraft.class_2520;
 import net.minecraft.class_2680;
 import net.minecraft.class_2806;
 import net.minecraft.class_2818;
@@ -50,7 +52,7 @@ public final class WMChunkSerializer {
         for (int i = 0; i < states.length; i++) {
             if (states[i] == null) continue;
             class_2338 p = new class_2338((cx << 4) + (i & 15), bottom + (i >> 8), (cz << 4) + (i >> 4 & 15));
-            if (world.method_8320(p) != states[i] && world.method_8652(p, states[i], silent ? 18 : 3)) changed++;
+            if (world.method_8320(p) != states[i] && world.method_8652(p, states[i], silent ? class_2248.field_31031 | class_2248.field_31028 : class_2248.field_31036)) changed++;
         }
         return changed;
     }
@@ -73,7 +75,7 @@ public final class WMChunkSerializer {
     }
 
     public static class_2680[] decode(class_2487 nbt) {
-        class_2499 names = nbt.method_10554("Palette", 10);
+        class_2499 names = nbt.method_10554("Palette", class_2520.field_33260);
         class_2680[] palette = new class_2680[names.size()];
         for (int i = 0; i < palette.length; i++)
             palette[i] = class_2512.method_10681(class_7923.field_41175.method_46771(), names.method_10602(i));
