@@ -16,7 +16,6 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_2540;
-import net.minecraft.class_2596;
 import net.minecraft.class_2613;
 import net.minecraft.class_2616;
 import net.minecraft.class_2684;
@@ -149,7 +148,7 @@ public final class GhostEntity {
         if (!spawned) return;
         var buf = new class_2540(Unpooled.buffer());
         buf.method_10804(entityId);
-        buf.writeByte(hand == class_1268.field_5808 ? 0 : 3); // 0=main, 3=off
+        buf.writeByte(hand == class_1268.field_5808 ? class_2616.field_33295 : class_2616.field_33298);
         viewer.field_13987.method_14364(new class_2616(buf));
         buf.release();
     }
@@ -258,6 +257,6 @@ public final class GhostEntity {
     }
 
     private static short packDelta(double delta) {
-        return (short) class_3532.method_15363((long)(delta * 4096.0), -32768.0f, 32767.0f);
+        return (short) class_3532.method_15363((long)(delta * 4096.0), Short.MIN_VALUE, Short.MAX_VALUE);
     }
 }
