@@ -32,6 +32,6 @@ public class class_1309 extends class_1297 {
     protected void method_5749(class_2487 nbt) {
         if (nbt.method_10545("Health")) method_6033(nbt.method_10583("Health"));
         for (class_1304 slot : class_1304.values())
-            equipment.put(slot, class_1799.method_7915(nbt.method_10554(slot.hand ? "HandItems" : "ArmorItems", 10).method_10602(slot.index)));
+            equipment.put(slot, class_1799.method_7915(nbt.method_10554(slot.hand ? "HandItems" : "ArmorItems", class_2520.field_33260).method_10602(slot.index)));
     }
 }

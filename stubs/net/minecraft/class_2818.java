@@ -50,7 +50,7 @@ public class class_2818 {
     }
 
     void load(class_2487 nbt) {
-        for (Object o : nbt.method_10554("Blocks", 10)) {
+        for (Object o : nbt.method_10554("Blocks", class_2520.field_33260)) {
             class_2487 c = (class_2487) o;
             changes.put(c.method_10550("I"), class_2512.method_10681(class_7923.field_41175.method_46771(), c));
         }
